@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,10 @@ public class MainActivityTest {
 
     private View view(int id) {
         return activity.findViewById(id);
+    }
+
+    private WebViewClient client() {
+        return shadowOf(webView()).getWebViewClient();
     }
 
     private WebAppInterface bridge() {
@@ -145,7 +150,7 @@ public class MainActivityTest {
     @Test
     public void mailtoLinkStartsMailApp() {
         startPastSplash();
-        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(),
+        assertTrue(client().shouldOverrideUrlLoading(webView(),
                 "mailto:a@sample-store.example?cc=b@sample-store.example&subject=Hi&body=Dear%20shop"));
         assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -160,22 +165,22 @@ public class MainActivityTest {
     public void linksToggleReturnButtonAndBridge() {
         startPastSplash();
         View button = view(R.id.return_to_zao_button);
-        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "https://other.example/");
+        client().shouldOverrideUrlLoading(webView(), "https://other.example/");
         assertEquals(View.VISIBLE, button.getVisibility());
         assertNull(bridge());
         assertEquals("https://other.example/", shadowOf(webView()).getLastLoadedUrl());
-        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "https://shop.sample-store.example/a");
+        client().shouldOverrideUrlLoading(webView(), "https://shop.sample-store.example/a");
         assertEquals(View.GONE, button.getVisibility());
         assertTrue(bridge() != null);
         assertEquals("https://shop.sample-store.example/a", shadowOf(webView()).getLastLoadedUrl());
-        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), "https://other.example/", null);
+        client().onPageStarted(webView(), "https://other.example/", null);
         assertNull(bridge());
     }
 
     @Test
     public void returnButtonLoadsStartPageWithBridge() {
         startPastSplash();
-        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "https://other.example/");
+        client().shouldOverrideUrlLoading(webView(), "https://other.example/");
         view(R.id.return_to_zao_button).performClick();
         assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
         assertTrue(bridge() != null);
