@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,8 +42,9 @@ public class MainActivityTest {
     public static class HistoryShadowWebView extends ShadowWebView {
         @Implementation
         protected boolean canGoBackOrForward(int steps) {
-            int index = copyBackForwardList().getCurrentIndex() + steps;
-            return index >= 0 && index < copyBackForwardList().getSize();
+            WebBackForwardList history = copyBackForwardList();
+            int index = history.getCurrentIndex() + steps;
+            return index >= 0 && index < history.getSize();
         }
     }
 
