@@ -154,7 +154,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack()) {
+        // Without network at start mWebView is never assigned, so back closes the activity.
+        if (mWebView != null && mWebView.canGoBack()) {
             // when coming back from the connect page, skip two pages
             if (isFromConnectPage()) {
                 mWebView.goBackOrForward(TWO_PAGES_BACK);

@@ -99,10 +99,7 @@ public class MainActivityTest {
 
     @Test
     public void startsWithoutNetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        start();
+        startWithoutNetwork();
         assertNull(shadowOf(webView()).getLastLoadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.no_network), shadowOf(dialog).getMessage());
@@ -110,6 +107,20 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithoutNetworkCloses() {
+        startWithoutNetwork();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void startWithoutNetwork() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        start();
     }
 
     @Test
