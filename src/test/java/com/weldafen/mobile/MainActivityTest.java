@@ -56,9 +56,8 @@ public class MainActivityTest {
     }
 
     /** Starts the activity with the splash ended, so its timer fires in no other test. */
-    private MainActivity startPastSplash() {
+    private void startPastSplash() {
         start().hideSplashScreen();
-        return activity;
     }
 
     private WebView webView() {
