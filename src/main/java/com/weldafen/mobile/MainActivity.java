@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebBackForwardList;
@@ -48,13 +47,13 @@ public class MainActivity extends Activity {
         MobileUtils.checkForHWAccel(getWindow());
         // The no-title request above must come before the content is set.
         setContentView(R.layout.activity_main);
-        MobileUtils.checkForAnimationSupport((ViewGroup) findViewById(R.id.container));
+        MobileUtils.checkForAnimationSupport(findViewById(R.id.container));
         initSplashScreen();
         if (MobileUtils.hasNetworkConnectivity(this)) {
             Log.i(TAG, "Network connectivity is available ");
-            progressBar = (SmoothProgressBar) findViewById(R.id.zao_progress_bar);
-            returnToZaoBtn = (Button) findViewById(R.id.return_to_zao_button);
-            mWebView = (WebView) findViewById(R.id.activity_main_webview);
+            progressBar = findViewById(R.id.zao_progress_bar);
+            returnToZaoBtn = findViewById(R.id.return_to_zao_button);
+            mWebView = findViewById(R.id.activity_main_webview);
             // An alpha of 1 out of 255 makes the background almost fully transparent.
             mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
             WebSettings webSettings = mWebView.getSettings();
@@ -187,7 +186,7 @@ public class MainActivity extends Activity {
     }
 
     public void initSplashScreen() {
-        splashScreenView = (WebView) findViewById(R.id.splash_screen_activity);
+        splashScreenView = findViewById(R.id.splash_screen_activity);
         // load local
         /* Note the use of file protocol when using a local file */
         splashScreenView.loadUrl("file:///android_asset/splash.html");

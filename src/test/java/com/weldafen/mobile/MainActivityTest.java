@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     private WebView webView() {
-        return (WebView) activity.findViewById(R.id.activity_main_webview);
+        return activity.findViewById(R.id.activity_main_webview);
     }
 
     private View view(int id) {
