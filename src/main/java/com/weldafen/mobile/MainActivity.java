@@ -266,9 +266,8 @@ public class MainActivity extends Activity {
      * @param view
      */
     public void returnToZao(View view) {
-        String returnToUrl = URL;
         // The bridge is restored before loading, since URL is the app's own site.
-        updateJavascriptInterface(mWebView, returnToUrl);
-        mWebView.loadUrl(returnToUrl);
+        updateJavascriptInterface(mWebView, URL);
+        mWebView.loadUrl(URL);
     }
 }
