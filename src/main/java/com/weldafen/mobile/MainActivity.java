@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
         // connect, page] at index 2, item 1 is the connect page and two steps back lands on home.
         if (mWebView.canGoBackOrForward(TWO_PAGES_BACK)) {
             WebBackForwardList history = mWebView.copyBackForwardList();
-            int pageCount = history.getCurrentIndex();
-            String uri = history.getItemAtIndex(pageCount - 1).getUrl();
+            int currentIndex = history.getCurrentIndex();
+            String uri = history.getItemAtIndex(currentIndex - 1).getUrl();
             // This is a substring match anywhere in the URL, query string included.
             if (uri.contains("general-connect") || uri.contains("share-popup")) {
                 backFromConnect = true;
